@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatImageView;
@@ -28,8 +29,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.giphy.sdk.core.models.enums.MediaType;
 import com.giphy.sdk.core.network.api.GPHApi;
-import com.giphy.sdk.core.network.api.GPHApiClient;
 import com.kiwikeyboard.emoji.theme.sticker.R;
+import com.lorvidor.android.keyboard.GiphyClients;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeAddOn;
 import com.lorvidor.android.keyboard.addons.theme.SettingPalettesViewParam;
@@ -37,6 +38,7 @@ import com.lorvidor.android.keyboard.listener.PauseOnFling;
 import com.lorvidor.android.keyboard.quicktext.gif.GifHistoryRecords;
 import com.lorvidor.android.keyboard.quicktext.gif.GifRecyclerAdapter;
 import com.lorvidor.android.keyboard.utils.AnalysisHelper;
+import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
 import com.lorvidor.android.keyboard.utils.Logger;
 import com.lorvidor.android.keyboard.utils.ThemeTypedArrayUtils;
 import com.lorvidor.android.keyboard.utils.Utils;
@@ -304,7 +306,7 @@ public class MelonsGifSearchView extends LinearLayout {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         if (client == null) {
-            client = new GPHApiClient(getContext().getString(R.string.giphy_api_key));
+            client = GiphyClients.create(getContext().getString(R.string.giphy_api_key), Uri.parse(HttpRequestUtils.getServerUrl(getContext())));
         }
 
         // Requests up to 60 GIFs with the remaining search options left null. The error argument

@@ -1,0 +1,9 @@
+package com.lorvidor.android.keyboard.listener;
+
+public interface OnActivityChangeListener {
+    void hideFloatButton();
+
+    void hideKeyboard();
+
+    void showKeyboard();
+}

@@ -1,0 +1,5 @@
+package com.lorvidor.android.keyboard.listener;
+
+public interface OnKeyboardTextSizeChangeListener {
+    void onTextSizeChanged(float size);
+}

@@ -1,0 +1,173 @@
+package com.lorvidor.android.keyboard.ui.theme;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.kiwikeyboard.emoji.theme.sticker.R;
+import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.listener.DownloadButtonListener;
+import com.lorvidor.android.keyboard.listener.OnItemClickListener;
+import com.lorvidor.android.keyboard.ui.BaseFragment;
+import com.lorvidor.android.keyboard.utils.DialogUtils;
+import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
+import com.lorvidor.android.keyboard.utils.PurchaseUtil;
+import com.lorvidor.android.keyboard.utils.ThreadManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * The themes tab: loads the theme list from the server into a two-column ThemeAdapter. A theme
+ * opens its preview, where an installed theme can be applied and a missing one downloaded.
+ */
+public class ThemeStoreFragment extends BaseFragment implements OnItemClickListener, DownloadButtonListener {
+    private RecyclerView mRecyclerView;
+    private View mLoadingView;
+    private View mFailView;
+    private ThemeAdapter mThemeAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_theme_store, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRecyclerView = view.findViewById(R.id.theme_recycler_view);
+        mLoadingView = view.findViewById(R.id.theme_loading);
+        mFailView = view.findViewById(R.id.theme_load_fail);
+        mFailView.setOnClickListener(v -> loadThemes());
+        loadThemes();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mThemeAdapter != null && PurchaseUtil.isSubscribed(getContext())) {
+            mThemeAdapter.removeAdsForVip();
+        }
+    }
+
+    private void loadThemes() {
+        mLoadingView.setVisibility(View.VISIBLE);
+        mFailView.setVisibility(View.GONE);
+        String url = HttpRequestUtils.getServerUrl(getContext()) + "/themes";
+        Handler handler = new Handler(Looper.getMainLooper());
+        ThreadManager.getInstance().getShortPool().execute(() -> {
+            JSONObject json = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                try (InputStream in = connection.getInputStream()) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    json = new JSONObject(out.toString("UTF-8"));
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
+                Log.e("ThemeStore", "load themes failed", e);
+            }
+            JSONObject result = json;
+            handler.post(() -> showThemes(result));
+        });
+    }
+
+    private void showThemes(JSONObject json) {
+        if (!isAdded() || getView() == null) {
+            return;
+        }
+        mLoadingView.setVisibility(View.GONE);
+        if (json == null) {
+            mFailView.setVisibility(View.VISIBLE);
+            return;
+        }
+        ThemeAdapter adapter = new ThemeAdapter(getContext(), Glide.with(this), false, json.optLong("list_id"));
+        adapter.setOnItemClickListener(this);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
+        // Theme cards fill one column, every other row spans both.
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == 4 ? 1 : 2;
+            }
+        });
+        mRecyclerView.setLayoutManager(manager);
+        mRecyclerView.setAdapter(adapter);
+        mThemeAdapter = adapter;
+
+        ArrayList<ThemeDataItemVo> banners = toThemes(json.optJSONArray("banners"));
+        if (!banners.isEmpty()) {
+            adapter.setBanner(new ThemeCategory(1, null, null, null, banners));
+        }
+        ArrayList<ThemeCategory> rows = new ArrayList<>();
+        JSONArray categories = json.optJSONArray("categories");
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONObject category = categories.optJSONObject(i);
+            rows.add(new ThemeCategory(2, category.optString("name"), null, null, null));
+            ArrayList<ThemeCategory> cards = new ArrayList<>();
+            for (ThemeDataItemVo vo : toThemes(category.optJSONArray("themes"))) {
+                cards.add(new ThemeCategory(4, null, vo, null, null));
+            }
+            if ("newest".equals(category.optString("type"))) {
+                rows.add(new ThemeCategory(3, null, null, cards, null));
+            } else {
+                rows.addAll(cards);
+            }
+            // One ad row after the first category, for non-subscribers only.
+            if (i == 0 && !PurchaseUtil.isSubscribed(getContext())) {
+                rows.add(new ThemeCategory(5, null, null, null, null));
+            }
+        }
+        adapter.setThemesList(rows);
+    }
+
+    private static ArrayList<ThemeDataItemVo> toThemes(JSONArray array) {
+        ArrayList<ThemeDataItemVo> themes = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            themes.add(ThemeDataItemVo.fromJson(array.optJSONObject(i)));
+        }
+        return themes;
+    }
+
+    @Override
+    public void onItemClick(View view, int position, ThemeDataItemVo themeDataItemVo, boolean isDownload) {
+        if (isDownload) {
+            // The card's download icon goes straight to the store page.
+            onClicked(themeDataItemVo.getPackage_name(), false);
+        } else {
+            DialogUtils.showDialog(getActivity(), new String[]{themeDataItemVo.getPreview_image()}, themeDataItemVo.getPackage_name(), this);
+        }
+    }
+
+    @Override
+    public void onClicked(String packageName, boolean installed) {
+        if (installed) {
+            KiwiApplication.getKeyboardThemeFactory(getContext()).setEnabledAddOn(packageName);
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        }
+    }
+}

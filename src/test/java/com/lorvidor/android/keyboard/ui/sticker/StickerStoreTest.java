@@ -1,0 +1,169 @@
+package com.lorvidor.android.keyboard.ui.sticker;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.kiwikeyboard.emoji.theme.sticker.R;
+import com.lorvidor.android.keyboard.search.StickerProvider;
+import com.lorvidor.android.keyboard.ui.MainActivity;
+import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
+import com.lorvidor.android.keyboard.utils.StickerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerStoreTest {
+
+    private StubServer mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mServer = StubServer.start(0);
+        mApp = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("server_url", mServer.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchaseResponseForTest(BillingClient.BillingResponse.BILLING_UNAVAILABLE);
+        mServer.stop();
+    }
+
+    @Test
+    public void getOnFreePackDownloadsItAndDeleteUndoesIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.sticker_home_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.sticker_get_bt).performClick();
+        TextView state = row.findViewById(R.id.doanload_state);
+        waitFor(() -> stickerRows(1) == 5 && "Added".contentEquals(state.getText()));
+        for (int id = 101; id <= 105; id++) {
+            assertTrue(new File(StickerUtil.getStickerDirectory(mApp) + "/1/" + id + ".png").length() > 0);
+        }
+        assertEquals("351", ((TextView) row.findViewById(R.id.download_size)).getText().toString());
+        assertEquals(1, StickerUtil.getDownloadedStickerPacks(mApp).get(0).getId());
+
+        StickerDetailActivity detail = openDetail(1);
+        assertEquals("Added", ((TextView) detail.findViewById(R.id.sticker_get_bt_text)).getText().toString());
+        detail.findViewById(R.id.sticker_get_bt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, stickerRows(1));
+        assertFalse(new File(StickerUtil.getStickerDirectory(mApp) + "/1").exists());
+        assertEquals("Get", ((TextView) detail.findViewById(R.id.sticker_get_bt_text)).getText().toString());
+    }
+
+    @Test
+    public void lockedPackOpensBuySheetUnpaidThenPaidPurchaseDownloads() throws Exception {
+        StickerDetailActivity detail = openDetail(2);
+        detail.findViewById(R.id.sticker_get_bt).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.buy);
+        assertEquals("$0.99", ((TextView) sheet.findViewById(R.id.new_price)).getText().toString());
+        sheet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stickerRows(2));
+
+        BillingClient.setPurchaseResponseForTest(BillingClient.BillingResponse.OK);
+        sheet.performClick();
+        waitFor(() -> stickerRows(2) == 4);
+        assertTrue(new File(StickerUtil.getStickerDirectory(mApp) + "/2/204.png").exists());
+    }
+
+    @Test
+    public void likeIsCountedByServer() throws Exception {
+        StickerDetailActivity detail = openDetail(1);
+        detail.findViewById(R.id.bottom_like_bt).performClick();
+        waitFor(() -> mServer.likes(1) == 1);
+        assertEquals("121", ((TextView) detail.findViewById(R.id.like_size)).getText().toString());
+        assertTrue(StickerUtil.getStickerLiked(1));
+    }
+
+    @Test
+    public void authorRowOpensDesignerPageWithOnlyTheirPacks() throws Exception {
+        StickerDetailActivity detail = openDetail(3);
+        detail.findViewById(R.id.auther_view).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        DesignerActivity designer = Robolectric.buildActivity(DesignerActivity.class, intent).setup().get();
+        assertEquals("Leo", ((TextView) designer.findViewById(R.id.designer_name)).getText().toString());
+        RecyclerView list = designer.findViewById(R.id.designer_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        StickerHomeAdapter adapter = (StickerHomeAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Dogs", adapter.getStickerData().get(0).getStickerPack().getName());
+    }
+
+    @Test
+    public void detailGridTapOpensShareWithStickerPreview() throws Exception {
+        StickerDetailActivity detail = openDetail(1);
+        RecyclerView grid = detail.findViewById(R.id.sticker_detail_recyclerview);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        Bundle extra = intent.getBundleExtra("stickerExtra");
+        assertEquals(mServer.baseUrl() + "/files/cats_102.png", extra.getString("stickerUrl"));
+        assertEquals("102_love", extra.getString("DetailShareStickerName"));
+        StickerShareActivity share = Robolectric.buildActivity(StickerShareActivity.class, intent).setup().get();
+        ImageView preview = share.findViewById(R.id.sticker_imageview);
+        waitFor(() -> preview.getVisibility() == View.VISIBLE && preview.getDrawable() != null);
+    }
+
+    private StickerDetailActivity openDetail(int packId) {
+        for (StickerPack pack : HttpRequestUtils.getStickerPacks(mApp)) {
+            if (pack.getId() == packId) {
+                Intent intent = new Intent(mApp, StickerDetailActivity.class)
+                        .putExtra("stickerPack", pack).putExtra("stickerFrom", 1);
+                return Robolectric.buildActivity(StickerDetailActivity.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no pack " + packId);
+    }
+
+    private int stickerRows(int packId) {
+        try (Cursor cursor = mApp.getContentResolver().query(Uri.parse(StickerProvider.CONTENT_URI + "/sticker"),
+                null, "sticker_pack_id=?", new String[]{"" + packId}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,165 @@
+package com.lorvidor.android.keyboard.ui.theme;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.kiwikeyboard.emoji.theme.sticker.R;
+import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class ThemeStoreTest {
+    static final String NEON = "com.kiwi.theme.neon";
+
+    private StubServer mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mServer = StubServer.start(0);
+        mApp = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("server_url", mServer.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void themesTabShowsBannerDotsCategoriesNewestRowAndCards() throws Exception {
+        RecyclerView list = openThemesTab();
+        int[] types = {1, 2, 3, 5, 2, 4, 4, 4, 4};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], list.getAdapter().getItemViewType(i));
+        }
+        LinearLayout dots = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_indicator);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(R.drawable.sticker_home_viewpage_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.sticker_home_viewpage_normal, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals("New", title(list, 1));
+        assertEquals("Popular", title(list, 4));
+        RecyclerView newest = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycler_newest);
+        assertEquals(2, newest.getAdapter().getItemCount());
+        View neonCard = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.VISIBLE, neonCard.findViewById(R.id.download_icon).getVisibility());
+        assertEquals(View.VISIBLE, neonCard.findViewById(R.id.dynamic_sign).getVisibility());
+        // The sunset card is neither new nor dynamic.
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.dynamic_sign).getVisibility());
+    }
+
+    @Test
+    public void previewAppliesAnInstalledThemeAndSendsAMissingOneToTheStore() throws Exception {
+        installTheme(mApp, NEON);
+        grantKeyboard(mApp);
+        RecyclerView list = openThemesTab();
+        TextView button = openPreview(list, 5);
+        assertEquals("Apply", button.getText().toString());
+        button.performClick();
+        assertEquals(NEON, KiwiApplication.getKeyboardThemeFactory(mApp).getEnabledAddOn().getId().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        button = openPreview(list, 6);
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("market://details?id=com.kiwi.theme.ocean"), intent.getData());
+    }
+
+    @Test
+    public void applyIsRefusedWhileTheKeyboardIsNotEnabled() throws Exception {
+        installTheme(mApp, NEON);
+        RecyclerView list = openThemesTab();
+        openPreview(list, 5).performClick();
+        assertEquals(mApp.getPackageName(), KiwiApplication.getKeyboardThemeFactory(mApp).getEnabledAddOn().getId().toString());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(mApp).getNextStartedActivity().getAction());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private RecyclerView openThemesTab() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("tab1");
+        RecyclerView list = fragment.getView().findViewById(R.id.theme_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9
+                && list.findViewHolderForAdapterPosition(8) != null);
+        return list;
+    }
+
+    private static TextView openPreview(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.keyboard_main_item_image).performClick();
+        BottomSheetDialog dialog = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(R.id.download_for_free);
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.category_name)).getText().toString();
+    }
+
+    static void installTheme(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** This keyboard enabled and selected, as Utils.preClickCheck wants. */
+    static void grantKeyboard(Application app) {
+        ComponentName ime = new ComponentName(app, LatinIME.class);
+        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(Collections.singletonList(
+                new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Kiwi", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
