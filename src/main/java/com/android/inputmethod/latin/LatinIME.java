@@ -61,6 +61,7 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public View onCreateInputView() {
+        setNeutralSuggestionStrip();
         mPalette = createSettingPalettesViewParam(this);
         mInputView = getLayoutInflater().inflate(R.layout.keyboard_input_view, null);
         mPanelArea = mInputView.findViewById(R.id.panel_area);

@@ -1,7 +1,6 @@
 package com.android.inputmethod.latin;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,6 +73,8 @@ public class LatinIMEKeyboardTest {
     @Before
     public void setUp() {
         KiwiApplication.isInSearchMode = false;
+        // FileProvider caches its roots statically; each test has its own files dir
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         mServer = StubServer.start(0);
         mContext = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("server_url", mServer.baseUrl()).commit();

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,7 @@ public class ThemeStoreTest {
 
     private StubServer mServer;
     private Application mApp;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -72,10 +75,15 @@ public class ThemeStoreTest {
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], list.getAdapter().getItemViewType(i));
         }
-        LinearLayout dots = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_indicator);
+        View slides = list.findViewHolderForAdapterPosition(0).itemView;
+        LinearLayout dots = slides.findViewById(R.id.ll_indicator);
         assertEquals(3, dots.getChildCount());
-        assertEquals(R.drawable.sticker_home_viewpage_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.sticker_home_viewpage_normal, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        // The dot of the banner on show is highlighted, the others not.
+        int shown = ((ViewPager) slides.findViewById(R.id.auto_slides)).getCurrentItem() % 3;
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == shown ? R.drawable.sticker_home_viewpage_selected : R.drawable.sticker_home_viewpage_normal,
+                    shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
         assertEquals("New", title(list, 1));
         assertEquals("Popular", title(list, 4));
         RecyclerView newest = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycler_newest);
@@ -116,8 +124,18 @@ public class ThemeStoreTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void adRowGoesOnceTheUserIsSubscribed() throws Exception {
+        RecyclerView list = openThemesTab();
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("is_subscribed", true).commit();
+        mController.pause().resume();
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemViewType(3));
+    }
+
     private RecyclerView openThemesTab() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mController.get();
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("tab1");
@@ -138,7 +156,7 @@ public class ThemeStoreTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.category_name)).getText().toString();
     }
 
-    static void installTheme(Application app, String packageName) {
+    public static void installTheme(Application app, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -147,14 +165,14 @@ public class ThemeStoreTest {
     }
 
     /** This keyboard enabled and selected, as Utils.preClickCheck wants. */
-    static void grantKeyboard(Application app) {
+    public static void grantKeyboard(Application app) {
         ComponentName ime = new ComponentName(app, LatinIME.class);
         shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Kiwi", null)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
