@@ -435,7 +435,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 lp.leftMargin = (int) (6 * context.getResources().getDisplayMetrics().density);
             }
             lp.width = viewSize;
-            lp.width = viewSize;
+            lp.height = viewSize;
             tmpView.setLayoutParams(lp);
             indicator.addView(tmpView);
         }
