@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,8 +33,9 @@ import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
 import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 
-import org.junit.After;
+import com.lorvidor.android.keyboard.StubServerRule;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
+import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h800dp")
 public class LatinIMEKeyboardTest {
     private final List<InputContentInfo> mCommitted = new CopyOnWriteArrayList<>();
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
     private Context mContext;
     private LatinIME mIme;
     private EditText mEditText;
@@ -73,11 +72,7 @@ public class LatinIMEKeyboardTest {
     @Before
     public void setUp() {
         KiwiApplication.isInSearchMode = false;
-        // FileProvider caches its roots statically; each test has its own files dir
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        mServer = StubServer.start(0);
         mContext = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("server_url", mServer.baseUrl()).commit();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -90,10 +85,6 @@ public class LatinIMEKeyboardTest {
         startInput("com.example.chat", "image/*");
     }
 
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     private void startInput(String packageName, String... mimeTypes) {
         EditorInfo info = new EditorInfo();
@@ -115,14 +106,6 @@ public class LatinIMEKeyboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Taps the key with this code on the key view. */
     private void press(int code) {
@@ -280,7 +263,7 @@ public class LatinIMEKeyboardTest {
 
     @Test
     public void gifSearchShowsRetryWhenServerDown() throws Exception {
-        mServer.stop();
+        mServerRule.server().stop();
         press(-203);
         type("cat");
         press('\n');

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,19 +15,17 @@ import com.android.inputmethod.latin.LatinIME;
 import com.kiwikeyboard.emoji.theme.sticker.R;
 import com.lorvidor.android.keyboard.ui.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,49 +39,45 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartScreens {
 
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
+
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        try {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("server_url", server.baseUrl()).commit();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TabLayout tabs = main.findViewById(R.id.main_tabs);
-            String[] names = {"stickers", "themes", "effects"};
-            for (int i = 0; i < names.length; i++) {
-                tabs.getTabAt(i).select();
-                settle();
-                save(main.getWindow().getDecorView(), names[i]);
-            }
-
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            LinearLayout root = new LinearLayout(host);
-            root.setOrientation(LinearLayout.VERTICAL);
-            EditText edit = new EditText(host);
-            root.addView(edit);
-            LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-            root.addView(ime.onCreateInputView());
-            host.setContentView(root);
-            EditorInfo info = new EditorInfo();
-            ((InputMethod) ime.onCreateInputMethodInterface()).startInput(edit.onCreateInputConnection(info), info);
-            ime.onStartInputView(info, false);
-            String[] panels = {"keyboard", "kaomoji", "favourite_stickers"};
-            int[] codes = {-200, -201, -202};
-            for (int i = 0; i < panels.length; i++) {
-                ime.onCodeInput(codes[i], -1, -1, false);
-                settle();
-                save(host.getWindow().getDecorView(), panels[i]);
-            }
-            ime.onCodeInput(-203, -1, -1, false);
-            for (char c : "cat".toCharArray()) {
-                ime.onCodeInput(c, -1, -1, false);
-            }
-            ime.onCodeInput(10, -1, -1, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        String[] names = {"stickers", "themes", "effects"};
+        for (int i = 0; i < names.length; i++) {
+            tabs.getTabAt(i).select();
             settle();
-            save(host.getWindow().getDecorView(), "gif_search");
-        } finally {
-            server.stop();
+            save(main.getWindow().getDecorView(), names[i]);
         }
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText edit = new EditText(host);
+        root.addView(edit);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        root.addView(ime.onCreateInputView());
+        host.setContentView(root);
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(edit.onCreateInputConnection(info), info);
+        ime.onStartInputView(info, false);
+        String[] panels = {"keyboard", "kaomoji", "favourite_stickers"};
+        int[] codes = {-200, -201, -202};
+        for (int i = 0; i < panels.length; i++) {
+            ime.onCodeInput(codes[i], -1, -1, false);
+            settle();
+            save(host.getWindow().getDecorView(), panels[i]);
+        }
+        ime.onCodeInput(-203, -1, -1, false);
+        for (char c : "cat".toCharArray()) {
+            ime.onCodeInput(c, -1, -1, false);
+        }
+        ime.onCodeInput(10, -1, -1, false);
+        settle();
+        save(host.getWindow().getDecorView(), "gif_search");
     }
 
     private static void settle() throws InterruptedException {

@@ -1,8 +1,6 @@
 package com.lorvidor.android.keyboard.ui;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,39 +10,24 @@ import com.kiwikeyboard.emoji.theme.sticker.R;
 import com.lorvidor.android.keyboard.ui.sticker.StickerDetailActivity;
 import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorvidor.android.keyboard.StubServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
+import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StubServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", mServer.baseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
 
     @Test
     public void stickersTabListsServerPacksWithPreviewsAndOpensDetail() throws Exception {
@@ -65,16 +48,8 @@ public class MainActivityTest {
         assertEquals(StickerDetailActivity.class.getName(), intent.getComponent().getClassName());
         StickerPack pack = intent.getParcelableExtra("stickerPack");
         assertEquals(5, pack.getStickers().size());
-        assertEquals(mServer.baseUrl() + "/files/cats_101.png", pack.getStickers().get(0).getFullUrl());
+        assertEquals(mServerRule.server().baseUrl() + "/files/cats_101.png", pack.getStickers().get(0).getFullUrl());
         assertEquals(1, intent.getIntExtra("stickerFrom", 0));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

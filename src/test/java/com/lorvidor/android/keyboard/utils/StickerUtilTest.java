@@ -1,6 +1,5 @@
 package com.lorvidor.android.keyboard.utils;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -8,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import com.lorvidor.android.keyboard.StubServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,21 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickerUtilTest {
 
-    private StubServer mServer;
-    private SharedPreferences mPrefs;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(app);
-        mPrefs.edit().putString("server_url", mServer.baseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
+    private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Test
     public void downloadStateFollowsLockUnlockAndDownload() throws Exception {

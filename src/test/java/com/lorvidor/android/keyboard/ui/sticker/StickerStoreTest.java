@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +19,9 @@ import com.lorvidor.android.keyboard.ui.MainActivity;
 import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 
+import com.lorvidor.android.keyboard.StubServerRule;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
+import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 
-    private StubServer mServer;
-    private Application mApp;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        mApp = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("server_url", mServer.baseUrl()).commit();
-    }
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
         BillingClient.setPurchaseResponseForTest(BillingClient.BillingResponse.BILLING_UNAVAILABLE);
-        mServer.stop();
     }
 
     @Test
@@ -107,7 +98,7 @@ public class StickerStoreTest {
     public void likeIsCountedByServer() throws Exception {
         StickerDetailActivity detail = openDetail(1);
         detail.findViewById(R.id.bottom_like_bt).performClick();
-        waitFor(() -> mServer.likes(1) == 1);
+        waitFor(() -> mServerRule.server().likes(1) == 1);
         assertEquals("121", ((TextView) detail.findViewById(R.id.like_size)).getText().toString());
         assertTrue(StickerUtil.getStickerLiked(1));
     }
@@ -133,7 +124,7 @@ public class StickerStoreTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         Bundle extra = intent.getBundleExtra("stickerExtra");
-        assertEquals(mServer.baseUrl() + "/files/cats_102.png", extra.getString("stickerUrl"));
+        assertEquals(mServerRule.server().baseUrl() + "/files/cats_102.png", extra.getString("stickerUrl"));
         assertEquals("102_love", extra.getString("DetailShareStickerName"));
         StickerShareActivity share = Robolectric.buildActivity(StickerShareActivity.class, intent).setup().get();
         ImageView preview = share.findViewById(R.id.sticker_imageview);
@@ -158,12 +149,4 @@ public class StickerStoreTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

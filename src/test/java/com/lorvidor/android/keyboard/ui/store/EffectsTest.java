@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.lorvidor.android.keyboard.ui.theme.ThemeStoreTest.grantKeyboard;
 import static com.lorvidor.android.keyboard.ui.theme.ThemeStoreTest.installTheme;
-import static com.lorvidor.android.keyboard.ui.theme.ThemeStoreTest.waitFor;
+import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

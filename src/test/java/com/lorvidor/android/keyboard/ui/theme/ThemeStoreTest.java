@@ -25,8 +25,8 @@ import com.kiwikeyboard.emoji.theme.sticker.R;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorvidor.android.keyboard.StubServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
+import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,21 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThemeStoreTest {
     static final String NEON = "com.kiwi.theme.neon";
 
-    private StubServer mServer;
-    private Application mApp;
+    @Rule
+    public final StubServerRule mServerRule = new StubServerRule();
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> mController;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        mApp = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("server_url", mServer.baseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     @Test
     public void themesTabShowsBannerDotsCategoriesNewestRowAndCards() throws Exception {
@@ -172,12 +159,4 @@ public class ThemeStoreTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
