@@ -1,15 +1,12 @@
 package com.lorvidor.android.keyboard.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-/** ImageView drawn inside the largest circle that fits. */
-public class CircleImageView extends AppCompatImageView {
+import com.lorvidor.android.keyboard.view.roundimage.RoundedImageView;
 
-    private final Path mClip = new Path();
+/** ImageView clipped round: a circle in its square view. */
+public class CircleImageView extends RoundedImageView {
 
     public CircleImageView(Context context) {
         super(context);
@@ -22,15 +19,6 @@ public class CircleImageView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mClip.reset();
-        mClip.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int save = canvas.save();
-        canvas.clipPath(mClip);
-        super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        setCornerRadius(Math.min(w, h) / 2f);
     }
 }
