@@ -31,15 +31,20 @@ public class FileUtils {
         }
         try (InputStream in = new FileInputStream(src);
              OutputStream out = new FileOutputStream(new File(folder, name))) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             Logger.e("FileUtils", "copy failed: " + e);
             return false;
+        }
+    }
+
+    /** Copies the whole stream; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
         }
     }
 }

@@ -43,6 +43,16 @@ public class HttpRequestUtils {
         }
     }
 
+    /** The theme store's list, or null when the server can't be read. */
+    public static JSONObject getThemes(Context context) {
+        try {
+            return new JSONObject(request(getServerUrl(context) + "/themes", "GET"));
+        } catch (Exception e) {
+            Logger.e(TAG, "theme list failed: " + e);
+            return null;
+        }
+    }
+
     public static void requestLikeSticker(int id) {
         String url = getServerUrl(KiwiApplication.getContext()) + "/stickers/" + id + "/like";
         ThreadManager.getInstance().getShortPool().execute(() -> {
@@ -83,11 +93,7 @@ public class HttpRequestUtils {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copy(in, out);
                 return out.toString("UTF-8");
             }
         } finally {

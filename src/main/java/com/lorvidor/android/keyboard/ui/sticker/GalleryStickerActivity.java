@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.kiwikeyboard.emoji.theme.sticker.R;
 import com.lorvidor.android.keyboard.utils.AnalysisHelper;
+import com.lorvidor.android.keyboard.utils.FileUtils;
 import com.lorvidor.android.keyboard.utils.Logger;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.lorvidor.android.keyboard.utils.ThreadManager;
@@ -59,11 +60,7 @@ public class GalleryStickerActivity extends Activity {
     private boolean copy(Uri uri, File file) {
         file.getParentFile().mkdirs();
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return true;
         } catch (IOException | RuntimeException e) {
             Logger.e("GalleryStickerActivity", "copy failed: " + e);

@@ -1,5 +1,6 @@
 package com.lorvidor.android.keyboard.ui.theme;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +27,6 @@ import com.lorvidor.android.keyboard.utils.ThreadManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -69,29 +65,11 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     private void loadThemes() {
         mLoadingView.setVisibility(View.VISIBLE);
         mFailView.setVisibility(View.GONE);
-        String url = HttpRequestUtils.getServerUrl(getContext()) + "/themes";
+        Context context = getContext().getApplicationContext();
         Handler handler = new Handler(Looper.getMainLooper());
         ThreadManager.getInstance().getShortPool().execute(() -> {
-            JSONObject json = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                try (InputStream in = connection.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    json = new JSONObject(out.toString("UTF-8"));
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (Exception e) {
-                Log.e("ThemeStore", "load themes failed", e);
-            }
-            JSONObject result = json;
-            handler.post(() -> showThemes(result));
+            JSONObject json = HttpRequestUtils.getThemes(context);
+            handler.post(() -> showThemes(json));
         });
     }
 
