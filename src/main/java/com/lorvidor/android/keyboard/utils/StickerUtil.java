@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
@@ -41,8 +39,6 @@ public class StickerUtil {
     private static final Set<Integer> sDownloading = Collections.synchronizedSet(new HashSet<>());
 
     public interface StickerDownloadListener {
-        default void onDownloadFinish(StickerPack stickerPack, boolean success) {
-        }
     }
 
     /**
@@ -72,17 +68,13 @@ public class StickerUtil {
             return;
         }
         Context appContext = context.getApplicationContext();
-        Handler handler = new Handler(Looper.getMainLooper());
         ThreadManager.getInstance().getShortPool().execute(() -> {
-            boolean success = download(appContext, stickerPack);
+            download(appContext, stickerPack);
             sDownloading.remove(stickerPack.getId());
-            if (listener != null) {
-                handler.post(() -> listener.onDownloadFinish(stickerPack, success));
-            }
         });
     }
 
-    private static boolean download(Context context, StickerPack stickerPack) {
+    private static void download(Context context, StickerPack stickerPack) {
         File dir = new File(getStickerDirectory(context) + "/" + stickerPack.getId());
         try {
             for (Sticker sticker : stickerPack.getStickers()) {
@@ -91,7 +83,7 @@ public class StickerUtil {
         } catch (IOException e) {
             Logger.e(TAG, "download failed: " + e);
             FileUtils.deleteFile(dir);
-            return false;
+            return;
         }
         Uri uri = Uri.parse(StickerProvider.CONTENT_URI + "/sticker");
         String[] packArgs = {"" + stickerPack.getId()};
@@ -111,7 +103,6 @@ public class StickerUtil {
             packs.add(stickerPack);
             savePacks(context, packs);
         }
-        return true;
     }
 
     private static void saveUrl(String url, File file) throws IOException {

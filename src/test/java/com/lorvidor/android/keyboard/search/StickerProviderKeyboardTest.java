@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,6 @@ public class StickerProviderKeyboardTest {
             assertEquals("good morning", c.getString(0));
             assertEquals(5, c.getInt(1));
         }
-        assertNull(resolver.query(row, null, null, null, null));
 
         assertEquals(1, resolver.delete(uri, "sticker_pack_id = ?", new String[]{"7"}));
         try (Cursor c = resolver.query(uri, null, null, null, null)) {

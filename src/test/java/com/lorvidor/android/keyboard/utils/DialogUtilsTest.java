@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
-    private static final String NEON = "com.kiwi.theme.neon";
+    private static final String NEON = "com.example.theme.neon";
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
@@ -70,7 +70,7 @@ public class DialogUtilsTest {
         List<String> calls = new ArrayList<>();
         AlertDialog dialog = (AlertDialog) DialogUtils.showContactsPermissionGuideDialog(activity,
                 d -> calls.add("dismiss"), (d, which) -> calls.add("enable"));
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Kiwi Keyboard "));
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Emoji Keyboard "));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[enable, dismiss]", calls.toString());

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 public class ThemeStoreFragment extends BaseFragment implements OnItemClickListener, DownloadButtonListener {
     private RecyclerView mRecyclerView;
     private View mLoadingView;
-    private View mFailView;
     private ThemeAdapter mThemeAdapter;
 
     @Override
@@ -49,8 +48,6 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.theme_recycler_view);
         mLoadingView = view.findViewById(R.id.theme_loading);
-        mFailView = view.findViewById(R.id.theme_load_fail);
-        mFailView.setOnClickListener(v -> loadThemes());
         loadThemes();
     }
 
@@ -63,8 +60,6 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     private void loadThemes() {
-        mLoadingView.setVisibility(View.VISIBLE);
-        mFailView.setVisibility(View.GONE);
         Context context = getContext().getApplicationContext();
         Handler handler = new Handler(Looper.getMainLooper());
         ThreadManager.getInstance().getShortPool().execute(() -> {
@@ -79,7 +74,6 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
         }
         mLoadingView.setVisibility(View.GONE);
         if (json == null) {
-            mFailView.setVisibility(View.VISIBLE);
             return;
         }
         ThemeAdapter adapter = new ThemeAdapter(getContext(), Glide.with(this), false, json.optLong("list_id"));

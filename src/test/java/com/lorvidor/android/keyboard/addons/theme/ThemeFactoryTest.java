@@ -33,13 +33,13 @@ public class ThemeFactoryTest {
         assertEquals(0xFFECEFF1, ThemeTypedArrayUtils.getColor(palette, palette, 0, 0));
         assertEquals(0xFF263238, ThemeTypedArrayUtils.getColor(palette, palette, 1, 0));
 
-        installTheme(mApp, "com.kiwi.theme.neon");
-        factory.setEnabledAddOn("com.kiwi.theme.neon");
+        installTheme(mApp, "com.example.theme.neon");
+        factory.setEnabledAddOn("com.example.theme.neon");
         KeyboardThemeAddOn neon = factory.getEnabledAddOn();
-        assertEquals("com.kiwi.theme.neon", neon.getId().toString());
+        assertEquals("com.example.theme.neon", neon.getId().toString());
         assertEquals(0, neon.getSettingPaletteViewResId());
 
-        shadowOf(mApp.getPackageManager()).deletePackage("com.kiwi.theme.neon");
+        shadowOf(mApp.getPackageManager()).deletePackage("com.example.theme.neon");
         assertSame(fallback, factory.getEnabledAddOn());
     }
 }

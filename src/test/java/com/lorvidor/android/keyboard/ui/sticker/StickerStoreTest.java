@@ -129,6 +129,12 @@ public class StickerStoreTest {
         StickerShareActivity share = Robolectric.buildActivity(StickerShareActivity.class, intent).setup().get();
         ImageView preview = share.findViewById(R.id.sticker_imageview);
         waitFor(() -> preview.getVisibility() == View.VISIBLE && preview.getDrawable() != null);
+        // no messenger installed: the system chooser gets the downloaded sticker
+        share.findViewById(R.id.share_icon4).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/share_sticker/share_temp.png"));
     }
 
     private StickerDetailActivity openDetail(int packId) {

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class EffectsTest {
-    private static final String NEON = "com.kiwi.theme.neon";
+    private static final String NEON = "com.example.theme.neon";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private MainActivity mActivity;
 

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class ThemeStoreTest {
-    static final String NEON = "com.kiwi.theme.neon";
+    static final String NEON = "com.example.theme.neon";
 
     @Rule
     public final StubServerRule mServerRule = new StubServerRule();
@@ -98,7 +98,7 @@ public class ThemeStoreTest {
         button.performClick();
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("market://details?id=com.kiwi.theme.ocean"), intent.getData());
+        assertEquals(Uri.parse("market://details?id=com.example.theme.ocean"), intent.getData());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ThemeStoreTest {
     public static void grantKeyboard(Application app) {
         ComponentName ime = new ComponentName(app, LatinIME.class);
         shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(Collections.singletonList(
-                new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Kiwi", null)));
+                new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Emoji", null)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
     }
 
