@@ -331,7 +331,7 @@ public class DialogUtils {
 
 
         // Progress 0 maps to a text size of 0.8
-        seekBar.setProgress((int) (currSize * 100) - 80);
+        seekBar.setProgress(Math.round(currSize * 100) - 80);
 
         // The listener is attached only after the stored size is restored, so opening the dialog
         // neither writes the preference nor notifies the keyboard.

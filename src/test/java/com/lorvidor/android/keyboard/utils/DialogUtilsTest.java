@@ -48,8 +48,12 @@ public class DialogUtilsTest {
         assertEquals(1.1f, sizes.get(0), 0.001f);
         assertEquals(1.1f, SharedPrefsUtil.getKeyboardTextSize(mApp, NEON, 1f), 0.001f);
         assertEquals(1.0f, SharedPrefsUtil.getKeyboardTextSize(mApp, mApp.getPackageName(), 1f), 0.001f);
+        // 1.05 is stored a hair below itself; reopening must still find step 25
+        seekBar.setProgress(25);
         dialog.findViewById(R.id.size_ensure).performClick();
         assertFalse(dialog.isShowing());
+        dialog = DialogUtils.showResizeTextSizeDialog(activity, activity.findViewById(R.id.main_tabs), sizes::add);
+        assertEquals(25, ((SeekBar) dialog.findViewById(R.id.size_size_seek_bar)).getProgress());
     }
 
     @Test
