@@ -68,6 +68,9 @@ public class StickerHomeFragment extends BaseFragment {
         super.onResume();
         // a pack may have been added or deleted on its detail page
         mAdapter.notifyDataSetChanged();
+        if (PurchaseUtil.isSubscribed(getContext())) {
+            mAdapter.removeAds();
+        }
     }
 
     private void loadStickerPacks() {

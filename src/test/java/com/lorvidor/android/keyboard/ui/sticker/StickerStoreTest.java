@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import java.io.File;
 import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +57,8 @@ public class StickerStoreTest {
 
     @Test
     public void getOnFreePackDownloadsItAndDeleteUndoesIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RecyclerView list = main.findViewById(R.id.sticker_home_recycler);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -75,6 +79,15 @@ public class StickerStoreTest {
         assertEquals(0, stickerRows(1));
         assertFalse(new File(StickerUtil.getStickerDirectory(mApp) + "/1").exists());
         assertEquals("Get", ((TextView) detail.findViewById(R.id.sticker_get_bt_text)).getText().toString());
+
+        // back on the list as a subscriber: the ad row is gone
+        StickerHomeAdapter adapter = (StickerHomeAdapter) list.getAdapter();
+        int rows = adapter.getItemCount();
+        adapter.setAdStickerPackData(2);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("is_subscribed", true).commit();
+        controller.pause().resume();
+        assertEquals(rows, adapter.getItemCount());
+        assertNotEquals(1, adapter.getItemViewType(2));
     }
 
     @Test
