@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 public final class StickerProvider extends ContentProvider {
@@ -74,6 +75,12 @@ public final class StickerProvider extends ContentProvider {
 
 		synchronized (Object.class) {
 
+			// A sticker/# URI deletes only that row, within any given selection.
+			if (sUriMatcher.match(uri) == 2) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+			}
+
 			return mOpenHelper.getWritableDatabase().delete(
 					"sticker", selection, selectionArgs);
 		}
@@ -84,6 +91,12 @@ public final class StickerProvider extends ContentProvider {
 			String[] selectionArgs) {
 
 		synchronized (Object.class) {
+
+			// A sticker/# URI updates only that row, within any given selection.
+			if (sUriMatcher.match(uri) == 2) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+			}
 
 			return mOpenHelper.getWritableDatabase().update(
 					"sticker", values, selection,

@@ -43,4 +43,24 @@ public class StickerProviderKeyboardTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    @Test
+    public void rowUriUpdatesAndDeletesOnlyThatRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = Uri.parse(StickerProvider.CONTENT_URI + "/sticker");
+        ContentValues values = new ContentValues();
+        values.put("sticker_pack_id", 8);
+        Uri row = resolver.insert(uri, values);
+        resolver.insert(uri, values);
+
+        ContentValues priority = new ContentValues();
+        priority.put("priority", 5);
+        assertEquals(1, resolver.update(row, priority, null, null));
+        assertEquals(1, resolver.delete(row, null, null));
+        try (Cursor c = resolver.query(uri, new String[]{"priority"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getCount());
+            assertEquals(0, c.getInt(0));
+        }
+    }
 }
