@@ -279,9 +279,11 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             stickerHolder.rootView.setOnClickListener(v ->{
 
-                if(onItemClickListener != null){
+                // The holder's current position: a diff update can move the row without a rebind.
+                int currentPosition = stickerHolder.getAdapterPosition();
+                if(onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION){
 
-                    onItemClickListener.onItemClick(v,position,mStickerPackList.get(position),from);
+                    onItemClickListener.onItemClick(v,currentPosition,mStickerPackList.get(currentPosition),from);
 
                 }
 
@@ -432,6 +434,13 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void run() {
 
+                    // The holder may have been recycled for another row within the delay.
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION
+                            || mStickerPackList.get(currentPosition).getStickerPack().getId() != stickerPack.getId()) {
+                        return;
+                    }
+
                     // For example, 350 downloads is shown as 351. The +1 is display only and is
                     // not written back to the pack.
                     holder.downloadSize.setText(String.valueOf(stickerPack.getDownloads() + 1));
@@ -464,9 +473,9 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
 
-        // isLiked was captured at bind time. After a like, the rebind at animation end refreshes
-        // it, so a second tap is ignored.
-        if(isLiked){
+        // isLiked was captured at bind time, so the stored flag also stops a second tap made
+        // before the rebind at animation end.
+        if(isLiked || StickerUtil.getStickerLiked(stickerPack.getId())){
 
             return;
 
@@ -488,8 +497,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.likeItemAnimationView.setVisibility(View.VISIBLE);
         holder.likeItemAnimationView.playAnimation();
 
-        // When the animation ends it hides itself and rebinds the row, and the rebind redraws the
-        // like state from the stored flag.
+        // When the animation ends it hides itself, removes this listener and rebinds the row at its
+        // current position, and the rebind redraws the like state from the stored flag.
         holder.likeItemAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -499,7 +508,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onAnimationEnd(Animator animation) {
                 holder.likeItemAnimationView.setVisibility(View.GONE);
-                notifyItemChanged(position);
+                holder.likeItemAnimationView.removeAnimatorListener(this);
+                updateState(holder.getAdapterPosition());
             }
 
             @Override
@@ -540,11 +550,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
 
-        // All slots are hidden first, so slots beyond the sticker count stay hidden on a recycled
-        // row. For example, a pack of 2 stickers shows slots 0 and 1, while slots 2 and 3 stay
-        // invisible.
+        // All slots are hidden and their pending loads cleared first, so slots beyond the sticker
+        // count stay hidden on a recycled row. For example, a pack of 2 stickers shows slots 0 and
+        // 1, while slots 2 and 3 stay invisible.
         for (int i = 0; i < imageViews.size(); i++) {
 
+            glide.clear(imageViews.get(i));
             imageViews.get(i).setVisibility(View.INVISIBLE);
             loadingView.get(i).setVisibility(View.INVISIBLE);
 

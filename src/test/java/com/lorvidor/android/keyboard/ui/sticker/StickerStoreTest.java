@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.kiwikeyboard.emoji.theme.sticker.R;
 import com.lorvidor.android.keyboard.search.StickerProvider;
 import com.lorvidor.android.keyboard.ui.MainActivity;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 
 import static com.lorvidor.android.keyboard.StubServerRule.waitFor;
@@ -88,6 +93,44 @@ public class StickerStoreTest {
         controller.pause().resume();
         assertEquals(rows, adapter.getItemCount());
         assertNotEquals(1, adapter.getItemViewType(2));
+    }
+
+    @Test
+    public void rowsShowAndOpenOnlyTheirCurrentPack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.sticker_home_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        StickerHomeAdapter adapter = (StickerHomeAdapter) list.getAdapter();
+
+        // a diff update puts Faces on top: the Cats row moves down without a rebind
+        List<StickerPackData> rows = new ArrayList<>(adapter.getStickerData());
+        rows.add(0, rows.remove(3));
+        adapter.setStickerList(rows);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        holder.itemView.performClick();
+        assertEquals(1, shadowOf(main).getNextStartedActivity().<StickerPack>getParcelableExtra("stickerPack").getId());
+
+        // Get on Cats, then the row is reused for Dogs before its delayed state change
+        holder.itemView.findViewById(R.id.sticker_get_bt).performClick();
+        adapter.bindViewHolder(holder, 3);
+        waitFor(() -> stickerRows(1) == 5 && holder.itemView.findViewById(R.id.detail_image04).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("260", ((TextView) holder.itemView.findViewById(R.id.download_size)).getText().toString());
+        assertEquals("Get", ((TextView) holder.itemView.findViewById(R.id.doanload_state)).getText().toString());
+
+        // Dogs' previews still paused (as in a fling) when the row is reused for a two-sticker pack
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(2);
+        RequestManager glide = Glide.with(list);
+        glide.pauseRequests();
+        adapter.bindViewHolder(reused, 3);
+        StickerPack cats = adapter.getStickerData().get(1).getStickerPack();
+        cats.getStickers().subList(2, cats.getStickers().size()).clear();
+        adapter.bindViewHolder(reused, 1);
+        glide.resumeRequests();
+        waitFor(() -> reused.itemView.findViewById(R.id.detail_image02).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, reused.itemView.findViewById(R.id.detail_image03).getVisibility());
+        assertEquals(View.INVISIBLE, reused.itemView.findViewById(R.id.detail_image04).getVisibility());
     }
 
     @Test
