@@ -68,6 +68,7 @@ public class MelonsAdView extends FrameLayout {
         // are optional: a null adId makes initAdmobAdView pick a unit from resources.
         adId = typedArray.getString(0);
         isMediaClick = typedArray.getBoolean(1, false);
+        typedArray.recycle();
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 
         final int spacing = ScreenUtil.dip2px(context, 9.0F);

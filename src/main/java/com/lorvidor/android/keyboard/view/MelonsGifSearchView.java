@@ -220,7 +220,7 @@ public class MelonsGifSearchView extends LinearLayout {
      * With a selection, the character replaces it; otherwise it is inserted at the cursor.
      */
     public void inputCodePoint(int codePoint) {
-        final String codePointString = Character.toString((char) codePoint);
+        final String codePointString = new String(Character.toChars(codePoint));
         final int start = mSearchText.getSelectionStart();
         final int end = mSearchText.getSelectionEnd();
         final Editable editable = mSearchText.getText();
@@ -302,6 +302,8 @@ public class MelonsGifSearchView extends LinearLayout {
         progressBar.setVisibility(VISIBLE);
         retryLayout.setVisibility(GONE);
         RequestManager glideRequestManager = Glide.with(getContext());
+        // One listener per view: the previous request's listener is dropped first.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new PauseOnFling(glideRequestManager));
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);

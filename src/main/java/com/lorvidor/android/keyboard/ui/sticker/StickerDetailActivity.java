@@ -599,7 +599,6 @@ public class StickerDetailActivity extends KeyboardBaseActivity
                 DialogUtils.showDeleteStickerDialog(this, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSticker();
-                        report("StickerDetailDelete");
                     }
                 });
                 break;

@@ -231,7 +231,7 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
     private String cacheImage(Context context, String url, String sdcardPath, String filename) {
 
         // Uses the application context so the request is not bound to this activity's lifecycle
-        // while the worker thread waits.
+        // while the worker thread waits. The request is cleared afterwards.
         FutureTarget<File> future = Glide.with(context.getApplicationContext()).asFile().load(url).submit();
         try {
             FileUtils.saveFileToSdcard(future.get(), sdcardPath, filename);
@@ -243,6 +243,8 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            Glide.with(context.getApplicationContext()).clear(future);
         }
 
         return null;

@@ -88,6 +88,13 @@ public class StoreEffectsListFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onViewCreated.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Object obj = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

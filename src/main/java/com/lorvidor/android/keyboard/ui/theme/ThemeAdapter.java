@@ -132,8 +132,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
                 String[] tags = themeDataItemVo.getTags();
                 String package_name = themeDataItemVo.getPackage_name();
-                // The placeholder is reset before loading, so a recycled holder never briefly
-                // shows the previous theme's image.
+                // The previous theme's pending load is cleared and the placeholder reset before
+                // loading, so a recycled holder never shows the previous theme's image.
+                glide.clear(themeHolder.imageView);
                 themeHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
                 // The click captures the position and item at bind time. That stays correct only
                 // because every list change calls notifyDataSetChanged. setOnItemClickListener
@@ -143,6 +144,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 themeHolder.smileyLoadingView.start();
                 if (!TextUtils.isEmpty(package_name) && !TextUtils.isEmpty(themeDataItemVo.getPromotion_image())) {
                     loadRoundImage(context, themeDataItemVo.getPromotion_image(), themeHolder.imageView, tags, themeDataItemVo, position, themeHolder.smileyLoadingView, themeHolder.contentView);
+                } else {
+                    // Nothing is loaded, so nothing else would stop the loading view.
+                    themeHolder.smileyLoadingView.setVisibility(View.GONE);
+                    themeHolder.smileyLoadingView.stop();
                 }
 
                 if (package_name != null && Utils.isApkInstalled(context, package_name)) {
@@ -419,8 +424,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Builds one dot per banner, so size must be greater than 0. Each call adds another
-     * page-change listener to the pager it is given.
+     * Builds one dot per banner, so size must be greater than 0. Each call replaces the
+     * page-change listeners of the pager it is given with one for these dots.
      */
     private void initIndicator(final LinearLayout indicator, final ViewPager viewPager, final int size) {
         indicator.removeAllViews();
@@ -448,6 +453,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             indicator.getChildAt(viewPager.getCurrentItem() % size).setBackgroundResource(
                     R.drawable.sticker_home_viewpage_selected);
         }
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int arg0) {
                 for (int i = 0; i < indicator.getChildCount(); i++) {
