@@ -333,12 +333,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             stickerHolder.likeIcon.setOnClickListener(v -> {
 
-                listLikeClick(stickerHolder,isStickerLiked,stickerPack,position);
+                listLikeClick(stickerHolder,stickerPack);
 
             });
 
             stickerHolder.likeSize.setOnClickListener(v -> {
-                listLikeClick(stickerHolder,isStickerLiked,stickerPack,position);
+                listLikeClick(stickerHolder,stickerPack);
             });
 
             stickerHolder.downloadSize.setOnClickListener(v ->{
@@ -461,9 +461,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void listLikeClick(NewStickerViewHolder holder,
-                               boolean isLiked,
-                               StickerPack stickerPack,
-                               int position) {
+                               StickerPack stickerPack) {
 
         // With no network the tap is dropped without any change, so the stored flag, the request
         // and the count all stay as they were.
@@ -473,9 +471,9 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
 
-        // isLiked was captured at bind time, so the stored flag also stops a second tap made
-        // before the rebind at animation end.
-        if(isLiked || StickerUtil.getStickerLiked(stickerPack.getId())){
+        // The stored flag is read at tap time, so a second tap made before the rebind at
+        // animation end is ignored too.
+        if(StickerUtil.getStickerLiked(stickerPack.getId())){
 
             return;
 

@@ -232,7 +232,8 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
 
         // Uses the application context so the request is not bound to this activity's lifecycle
         // while the worker thread waits. The request is cleared afterwards.
-        FutureTarget<File> future = Glide.with(context.getApplicationContext()).asFile().load(url).submit();
+        RequestManager glide = Glide.with(context.getApplicationContext());
+        FutureTarget<File> future = glide.asFile().load(url).submit();
         try {
             FileUtils.saveFileToSdcard(future.get(), sdcardPath, filename);
             File img = new File(sdcardPath + "/" + filename);
@@ -244,7 +245,7 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
         } catch (ExecutionException e) {
             e.printStackTrace();
         } finally {
-            Glide.with(context.getApplicationContext()).clear(future);
+            glide.clear(future);
         }
 
         return null;
