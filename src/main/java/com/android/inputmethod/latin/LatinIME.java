@@ -302,8 +302,8 @@ public class LatinIME extends InputMethodService {
                     addOn.getResourceMapping().getRemoteStyleableArrayFromLocal(styleable));
             TypedArray local = fallbackTheme.getPackageContext().obtainStyledAttributes(
                     fallbackTheme.getSettingPaletteViewResId(), styleable);
-            param.backgroundColor = ThemeTypedArrayUtils.getColor(remote, local, 0, 0);
-            param.contentColor = ThemeTypedArrayUtils.getColor(remote, local, 1, 0);
+            param.backgroundColor = ThemeTypedArrayUtils.getColor(remote, local, R.styleable.SettingPalettesView_spvBackgroundColor, 0);
+            param.contentColor = ThemeTypedArrayUtils.getColor(remote, local, R.styleable.SettingPalettesView_spvContentColor, 0);
             remote.recycle();
             local.recycle();
         } else {

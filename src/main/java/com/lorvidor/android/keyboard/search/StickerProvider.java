@@ -17,7 +17,7 @@ public final class StickerProvider extends ContentProvider {
 	private static final UriMatcher sUriMatcher;
 
 	static {
-		sUriMatcher = new UriMatcher(-1);
+		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		sUriMatcher.addURI(AUTHORITY, "sticker", 1);
 		sUriMatcher.addURI(AUTHORITY, "sticker/#", 2);
 	}

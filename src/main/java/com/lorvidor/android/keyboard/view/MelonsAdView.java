@@ -64,10 +64,10 @@ public class MelonsAdView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.MelonsAdView, defStyleAttr, 0);
 
-        // Index 0 is an explicit AdMob unit ID and index 1 makes the media view clickable. Both
+        // adId is an explicit AdMob unit ID and mediaClickable makes the media view clickable. Both
         // are optional: a null adId makes initAdmobAdView pick a unit from resources.
-        adId = typedArray.getString(0);
-        isMediaClick = typedArray.getBoolean(1, false);
+        adId = typedArray.getString(R.styleable.MelonsAdView_adId);
+        isMediaClick = typedArray.getBoolean(R.styleable.MelonsAdView_mediaClickable, false);
         typedArray.recycle();
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 

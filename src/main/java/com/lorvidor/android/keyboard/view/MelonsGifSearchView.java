@@ -158,8 +158,8 @@ public class MelonsGifSearchView extends LinearLayout {
 
     /**
      * Theme colors come from the enabled theme's palette attributes, falling back to the fallback
-     * theme per attribute. Index 0 is background and index 1 is content. Themes without a palette
-     * view use fixed translucent-light and black colors.
+     * theme per attribute: background and content. Themes without a palette view use fixed
+     * translucent-light and black colors.
      */
     private void init(Context context) {
         final KeyboardThemeAddOn addOn = KiwiApplication.getKeyboardThemeFactory(context).getEnabledAddOn();
@@ -178,8 +178,10 @@ public class MelonsGifSearchView extends LinearLayout {
                     addOn.getSettingPaletteViewResId(), localStyleableArray);
             final TypedArray spvLocal = fallbackTheme.getPackageContext().obtainStyledAttributes(
                     fallbackTheme.getSettingPaletteViewResId(), com.android.inputmethod.latin.R.styleable.SettingPalettesView);
-            mSettingPalettesViewParam.backgroundColor = ThemeTypedArrayUtils.getColor(spvRemote, spvLocal, 0, 0);
-            mSettingPalettesViewParam.contentColor = ThemeTypedArrayUtils.getColor(spvRemote, spvLocal, 1, 0);
+            mSettingPalettesViewParam.backgroundColor = ThemeTypedArrayUtils.getColor(spvRemote, spvLocal,
+                    com.android.inputmethod.latin.R.styleable.SettingPalettesView_spvBackgroundColor, 0);
+            mSettingPalettesViewParam.contentColor = ThemeTypedArrayUtils.getColor(spvRemote, spvLocal,
+                    com.android.inputmethod.latin.R.styleable.SettingPalettesView_spvContentColor, 0);
             spvRemote.recycle();
             spvLocal.recycle();
         } else {
