@@ -75,9 +75,9 @@ public class DialogUtils {
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         final View contentView = LayoutInflater.from(context).inflate(R.layout.keyboard_theme_detail, null);
 
-        TextView downloadBtn = (TextView) contentView.findViewById(R.id.download_for_free);
-        ImageView previewImageView = (ImageView) contentView.findViewById(R.id.iv_preview);
-        ProgressBar progressBar = (ProgressBar) contentView.findViewById(R.id.loading_progress);
+        TextView downloadBtn = contentView.findViewById(R.id.download_for_free);
+        ImageView previewImageView = contentView.findViewById(R.id.iv_preview);
+        ProgressBar progressBar = contentView.findViewById(R.id.loading_progress);
 
         int w = ScreenUtil.getScreenWidth(context);
         // Preview height keeps a 1080:789 ratio to the screen width. The multiply happens before
@@ -130,13 +130,13 @@ public class DialogUtils {
 
 
 
-        RelativeLayout adContainer = (RelativeLayout) contentView.findViewById(R.id.banner_container);
+        RelativeLayout adContainer = contentView.findViewById(R.id.banner_container);
         // Subscribers get no ad request at all, and the banner container is left as inflated.
         if (!PurchaseUtil.isSubscribed(context)) {
-            String facebookAvalible = context.getString(R.string.facebook_ads_id_theme_preview);
+            String facebookPlacementId = context.getString(R.string.facebook_ads_id_theme_preview);
             // An empty placement id skips the banner and goes straight to AdMob.
-            if (!TextUtils.isEmpty(facebookAvalible)) {
-                AdView adView = new AdView(context, facebookAvalible, AdSize.BANNER_HEIGHT_50);
+            if (!TextUtils.isEmpty(facebookPlacementId)) {
+                AdView adView = new AdView(context, facebookPlacementId, AdSize.BANNER_HEIGHT_50);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -545,29 +545,28 @@ public class DialogUtils {
         download.setText("" + stickerPack.getDownloads());
         String url = stickerPack.getIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            // The icon loads only when a URL is present, with the same 200 value appended for both
-            // size parameters.
-            requestManager.load(url + "?imageView2/0/w/" + 200 + "/h/" + 200).into(iconImage);
+            // The icon loads only when a URL is present, as a 200x200 thumbnail.
+            requestManager.load(url + "?imageView2/0/w/200/h/200").into(iconImage);
         }
-        TextView buy = root.findViewById(R.id.new_price);
-        TextView free = root.findViewById(R.id.old_price);
+        TextView newPrice = root.findViewById(R.id.new_price);
+        TextView oldPrice = root.findViewById(R.id.old_price);
         if (!TextUtils.isEmpty(stickerPack.getPrice())) {
-            buy.setText("$" + stickerPack.getPrice());
+            newPrice.setText("$" + stickerPack.getPrice());
         }
         if (!TextUtils.isEmpty(stickerPack.getOrigPrice())) {
-            free.setText("$" + stickerPack.getOrigPrice());
+            oldPrice.setText("$" + stickerPack.getOrigPrice());
             // setFlags replaces the paint's whole flag set, leaving only strike-through set on the
             // original price.
-            free.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        View buyButton = root.findViewById(R.id.free);
+        View freeButton = root.findViewById(R.id.free);
         // The "buy" view starts the purchase. The view with id "free" starts the free unlock.
         root.findViewById(R.id.buy).setOnClickListener(v -> {
             if (onStickerDialogListener != null) {
                 onStickerDialogListener.onStickerBuyListener(stickerPack);
             }
         });
-        buyButton.setOnClickListener(v -> {
+        freeButton.setOnClickListener(v -> {
             if (onStickerDialogListener != null) {
                 onStickerDialogListener.onStickerFreeUnlockListener(stickerPack);
             }

@@ -97,10 +97,10 @@ public class StoreEffectsListFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        Object obj = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getActivity().getCurrentFocus();
-        if (currentFocus != null && obj != null) {
-            ((InputMethodManager) obj).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+        if (currentFocus != null && inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
