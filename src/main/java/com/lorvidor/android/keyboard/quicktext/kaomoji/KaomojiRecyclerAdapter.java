@@ -78,9 +78,9 @@ public class KaomojiRecyclerAdapter extends RecyclerView.Adapter<KaomojiRecycler
         public KaomojiViewHolder(Context context, View itemView, SettingPalettesViewParam settingPalettesViewParam) {
             super(itemView);
             textView = itemView.findViewById(R.id.flow_item);
-            GradientDrawable deleteViewDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.setting_page_layout_item_unselected_bg);
-            deleteViewDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.divider_height), settingPalettesViewParam.contentColor);
-            textView.setBackground(deleteViewDrawable);
+            GradientDrawable backgroundDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.setting_page_layout_item_unselected_bg);
+            backgroundDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.divider_height), settingPalettesViewParam.contentColor);
+            textView.setBackground(backgroundDrawable);
             textView.setTextColor(settingPalettesViewParam.contentColor);
         }
     }

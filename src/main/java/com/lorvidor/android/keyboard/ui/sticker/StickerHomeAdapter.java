@@ -624,13 +624,13 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * toString is used both for identity and for contents, so StickerPackData.toString must
      * reflect every shown field. Moves are not detected.
      */
-    void setStickerList(final List<StickerPackData> themeDataItemVos) {
+    void setStickerList(final List<StickerPackData> stickerPackDataList) {
 
         synchronized (mStickerPackList) {
 
             if(mStickerPackList.size() == 0){
 
-                mStickerPackList.addAll(themeDataItemVos);
+                mStickerPackList.addAll(stickerPackDataList);
                 notifyDataSetChanged();
                 return;
 
@@ -644,20 +644,20 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public int getNewListSize() {
-                    return themeDataItemVos.size();
+                    return stickerPackDataList.size();
                 }
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     StickerPackData oldStickerData = mStickerPackList.get(oldItemPosition);
-                    StickerPackData newStickerData = themeDataItemVos.get(newItemPosition);
+                    StickerPackData newStickerData = stickerPackDataList.get(newItemPosition);
                     return oldStickerData.toString().equals(newStickerData.toString());
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     StickerPackData oldStickerData = mStickerPackList.get(oldItemPosition);
-                    StickerPackData newStickerData = themeDataItemVos.get(newItemPosition);
+                    StickerPackData newStickerData = stickerPackDataList.get(newItemPosition);
                     return oldStickerData.toString().equals(newStickerData.toString());
                 }
             }, false);
@@ -665,7 +665,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             diff.dispatchUpdatesTo(this);
 
             mStickerPackList.clear();
-            mStickerPackList.addAll(themeDataItemVos);
+            mStickerPackList.addAll(stickerPackDataList);
 
         }
 
@@ -675,16 +675,16 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Appends a page. The start index is taken inside the lock, together with the add. For
      * example, with 10 rows and 5 new ones, rows 10 to 14 are reported as inserted.
      */
-    void setStickerListLast(List<StickerPackData> themeDataItemVos) {
+    void setStickerListLast(List<StickerPackData> stickerPackDataList) {
 
         int position;
         synchronized (mStickerPackList) {
 
             position = mStickerPackList.size();
-            mStickerPackList.addAll(themeDataItemVos);
+            mStickerPackList.addAll(stickerPackDataList);
 
         }
-        notifyItemRangeInserted(position,themeDataItemVos.size());
+        notifyItemRangeInserted(position,stickerPackDataList.size());
 
     }
 
